@@ -1,0 +1,70 @@
+package com.norvebex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/** Shared by the tests: a fresh game directory, players joining a stand-in server, the log, private fields. */
+final class TestGame {
+    static final Path CONFIG = Path.of("config").toAbsolutePath();
+
+    record Joined(ServerPlayer player, ClientPacketListener client) {
+    }
+
+    private TestGame() {
+    }
+
+    static void freshSettings() throws IOException {
+        if (Files.exists(CONFIG)) {
+            try (Stream<Path> files = Files.walk(CONFIG)) {
+                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        Files.createDirectories(CONFIG);
+    }
+
+    static String settingsFile() throws IOException {
+        return Files.readString(CONFIG.resolve("seamlesschunks.properties"));
+    }
+
+    /** A player at spawn looking along yRot (0 = +z, -90 = +x), joined with its own client. */
+    static Joined join(MinecraftServer server, int ping, float yRot) {
+        ServerPlayer player = new ServerPlayer(server.overworld(), 8.0, 8.0, yRot);
+        ClientPacketListener client = new ClientPacketListener();
+        server.placeNewPlayer(player, client, ping);
+        return new Joined(player, client);
+    }
+
+    static String log(Runnable action) {
+        PrintStream original = System.err;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(captured, true));
+        try {
+            action.run();
+        } finally {
+            System.setErr(original);
+        }
+        return captured.toString();
+    }
+
+    static long count(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        Class<?> type = owner instanceof Class<?> c ? c : owner.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner instanceof Class<?> ? null : owner);
+    }
+}
