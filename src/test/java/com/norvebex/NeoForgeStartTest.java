@@ -3,11 +3,8 @@ package com.norvebex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.norvebex.client.HighSpecNoticeScreen;
 import com.norvebex.config.SeamlessChunksConfig;
-import com.norvebex.worker.ChunkWorkerPool;
 
 import dev.isxander.yacl3.gui.YACLScreen;
 
@@ -16,7 +13,6 @@ import java.nio.file.Files;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
-import net.minecraft.server.MinecraftServer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoadingContext;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
@@ -35,20 +31,9 @@ class NeoForgeStartTest {
         GameStart.loadNeoForge(Dist.CLIENT);
 
         assertEquals(64.0F, SeamlessChunksConfig.getMaxChunksPerTick());
-        MinecraftServer server = new MinecraftServer();
-        server.start();
-        assertTrue(ChunkWorkerPool.isActive());
-        String log = TestGame.log(() -> {
-            TestGame.join(server, 5, 0.0F);
-            for (int tick = 0; tick < 400; tick++) {
-                server.tickServer();
-            }
-        });
-        assertTrue(log.contains("Server chunk load"), log);
+        TestGame.assertServerPartsRegistered();
 
-        minecraft.start();
-        minecraft.tick();
-        assertInstanceOf(HighSpecNoticeScreen.class, minecraft.gui.screen());
+        TestGame.assertClientInitRegistered(minecraft);
         Screen parent = new TitleScreen();
         IConfigScreenFactory factory = ModLoadingContext.get().getExtensionPoint(IConfigScreenFactory.class).orElseThrow();
         assertSame(parent, assertInstanceOf(YACLScreen.class, factory.createScreen(minecraft, parent)).parent);

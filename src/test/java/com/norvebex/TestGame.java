@@ -1,5 +1,11 @@
 package com.norvebex;
 
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norvebex.client.HighSpecNoticeScreen;
+import com.norvebex.worker.ChunkWorkerPool;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -9,6 +15,7 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -42,6 +49,27 @@ final class TestGame {
         ClientPacketListener client = new ClientPacketListener();
         server.placeNewPlayer(player, client, ping);
         return new Joined(player, client);
+    }
+
+    /** What a loader entry registers for the server: the worker pool at server start, statistics every 400 ticks. */
+    static void assertServerPartsRegistered() {
+        MinecraftServer server = new MinecraftServer();
+        server.start();
+        assertTrue(ChunkWorkerPool.isActive());
+        String log = log(() -> {
+            join(server, 5, 0.0F);
+            for (int tick = 0; tick < 400; tick++) {
+                server.tickServer();
+            }
+        });
+        assertTrue(log.contains("Server chunk load"), log);
+    }
+
+    /** What a loader entry registers for the client: its init, whose notice opens on this 8-core machine. */
+    static void assertClientInitRegistered(Minecraft minecraft) {
+        minecraft.start();
+        minecraft.tick();
+        assertInstanceOf(HighSpecNoticeScreen.class, minecraft.gui.screen());
     }
 
     static String log(Runnable action) {
