@@ -7,6 +7,7 @@
 package standin.launch;
 
 import com.google.gson.Gson;
+import com.norvebex.client.HighSpecNoticeScreen;
 import com.norvebex.metrics.ChunkLoadMetrics;
 
 import dev.architectury.platform.Platform;
@@ -64,7 +65,7 @@ public final class GameStart {
             minecraft.tick();
             show(minecraft);
         }
-        if (minecraft.gui.screen() != null && minecraft.gui.screen().getClass().getSimpleName().equals("HighSpecNoticeScreen")) {
+        if (minecraft.gui.screen() instanceof HighSpecNoticeScreen) {
             act(minecraft, "Don't show this again");
             act(minecraft, "OK");
         }
@@ -106,8 +107,7 @@ public final class GameStart {
         maxRate.requestSet(300.0F);
         System.out.println("Set Max chunks per tick to 300: pending " + maxRate.pendingValue());
         act(minecraft, "Save Changes");
-        shown = null;
-        show(minecraft);
+        print(minecraft.gui.screen(), minecraft);
         act(minecraft, "Reset to defaults");
         server.stop();
         System.out.println("Settings file: " + Platform.getConfigFolder().resolve("seamlesschunks.properties"));
@@ -162,8 +162,12 @@ public final class GameStart {
         }
         shown = screen;
         if (screen != null) {
-            System.out.println("=== Screen: " + screen.getTitle().getString());
-            minecraft.gui.render().forEach(line -> System.out.println("  " + line));
+            print(screen, minecraft);
         }
+    }
+
+    private static void print(Screen screen, Minecraft minecraft) {
+        System.out.println("=== Screen: " + screen.getTitle().getString());
+        minecraft.gui.render().forEach(line -> System.out.println("  " + line));
     }
 }
