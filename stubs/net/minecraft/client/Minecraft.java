@@ -1,5 +1,5 @@
-// Stand-in for the Minecraft client: its screen holder, the world it has joined, a queue of tasks for its
-// next tick, and the start and tick hooks that fire Architectury's client events.
+// Stand-in for the Minecraft client: its screen holder, the world it has joined, its thread and a queue of
+// tasks for its next tick, and the start and tick hooks that fire Architectury's client events.
 package net.minecraft.client;
 
 import dev.architectury.event.events.client.ClientLifecycleEvent;
@@ -23,6 +23,7 @@ public class Minecraft {
     public LocalPlayer player;
     private ClientPacketListener connection;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Thread thread = Thread.currentThread();
 
     public Minecraft() {
         instance = this;
@@ -34,6 +35,10 @@ public class Minecraft {
 
     public ClientPacketListener getConnection() {
         return this.connection;
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == this.thread;
     }
 
     public void execute(Runnable task) {

@@ -1,5 +1,6 @@
 // Stand-in for the client's end of its connection: takes in the chunk batches the server sends, keeping the
-// positions in the order they came, and acknowledges each batch with the rate its calculator asks for.
+// positions in the order they came, and acknowledges each batch with the rate its calculator asks for. As the
+// game does, a batch's end that arrives off the client's thread is handed over to that thread and handled there.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -7,6 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
 
 import net.minecraft.network.protocol.game.ClientboundChunkBatchFinishedPacket;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -37,6 +40,11 @@ public class ClientPacketListener {
     }
 
     public void handleChunkBatchFinished(ClientboundChunkBatchFinishedPacket packet) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (!minecraft.isSameThread()) {
+            minecraft.execute(() -> this.handleChunkBatchFinished(packet));
+            return;
+        }
         this.chunkBatchSizeCalculator.onBatchFinished(packet.batchSize());
         this.server.handleChunkBatchReceived(this.chunkBatchSizeCalculator.getDesiredChunksPerTick());
     }

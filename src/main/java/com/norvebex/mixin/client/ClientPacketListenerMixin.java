@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class ClientPacketListenerMixin {
     @Inject(
             method = "handleChunkBatchFinished",
-            at = @At("HEAD")
+            at = @At("TAIL")
     )
     private void seamlesschunks$recordBatch(ClientboundChunkBatchFinishedPacket packet, CallbackInfo ci) {
         ClientChunkLoadMetrics.recordBatchReceived(packet.batchSize());
