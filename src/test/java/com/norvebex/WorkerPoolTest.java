@@ -13,6 +13,8 @@ import com.norvebex.worker.ChunkWorkerPool;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 
 import net.minecraft.server.MinecraftServer;
 
@@ -39,6 +41,22 @@ class WorkerPoolTest {
         ChunkWorkerPool.forEachIndex(23, i -> {
         });
         assertEquals(1, ChunkWorkerPool.parallelBatches());
+
+        // a batch that fails partway (index 0 throws once the upper half is done) runs each index left undone, once
+        AtomicIntegerArray runs = new AtomicIntegerArray(32);
+        AtomicBoolean failed = new AtomicBoolean();
+        long tasksBefore = ChunkWorkerPool.tasksCompleted();
+        ChunkWorkerPool.forEachIndex(32, i -> {
+            while (i == 0 && !failed.get() && runs.get(31) == 0) {
+                Thread.onSpinWait();
+            }
+            if (i == 0 && failed.compareAndSet(false, true)) {
+                throw new IllegalStateException("index 0 fails once");
+            }
+            runs.incrementAndGet(i);
+        });
+        assertEquals("[1" + ", 1".repeat(31) + "]", runs.toString());
+        assertEquals(tasksBefore + 32, ChunkWorkerPool.tasksCompleted());
 
         SeamlessChunksConfig.setWorkerPoolMode(ChunkWorkerMode.MANUAL);
         SeamlessChunksConfig.setWorkerPoolThreads(6);

@@ -13,7 +13,7 @@ import java.util.concurrent.CountedCompleter;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.ForkJoinWorkerThread;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.IntConsumer;
 
@@ -107,16 +107,20 @@ public final class ChunkWorkerPool {
 		}
 		PARALLEL_BATCHES.incrementAndGet();
 		ForkJoinPool active = pool;
-		AtomicInteger completed = new AtomicInteger();
+		AtomicIntegerArray completed = new AtomicIntegerArray(size);
 		try {
 			active.submit(new IndexRangeTask(null, 0, size, action, completed)).join();
-			TASKS_COMPLETED.addAndGet(completed.get());
+			TASKS_COMPLETED.addAndGet(size);
 		} catch (RuntimeException e) {
 			LOGGER.warn("[SeamlessChunks] Worker batch failed; falling back to sequential", e);
-			for (int i = completed.get(); i < size; i++) {
-				action.accept(i);
+			// Let the batch's other ranges finish first, then run only the indices they left undone
+			active.awaitQuiescence(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+			for (int i = 0; i < size; i++) {
+				if (completed.get(i) == 0) {
+					action.accept(i);
+				}
 			}
-			TASKS_COMPLETED.addAndGet(Math.max(0, size - completed.get()));
+			TASKS_COMPLETED.addAndGet(size);
 		}
 	}
 
@@ -242,9 +246,9 @@ public final class ChunkWorkerPool {
 		private final int from;
 		private final int to;
 		private final IntConsumer action;
-		private final AtomicInteger completed;
+		private final AtomicIntegerArray completed;
 
-		private IndexRangeTask(CountedCompleter<?> parent, int from, int to, IntConsumer action, AtomicInteger completed) {
+		private IndexRangeTask(CountedCompleter<?> parent, int from, int to, IntConsumer action, AtomicIntegerArray completed) {
 			super(parent);
 			this.from = from;
 			this.to = to;
@@ -258,7 +262,7 @@ public final class ChunkWorkerPool {
 			if (length <= LEAF_SIZE) {
 				for (int i = from; i < to; i++) {
 					action.accept(i);
-					completed.incrementAndGet();
+					completed.set(i, 1);
 				}
 				tryComplete();
 				return;
