@@ -114,7 +114,9 @@ public final class ChunkWorkerPool {
 		} catch (RuntimeException e) {
 			LOGGER.warn("[SeamlessChunks] Worker batch failed; falling back to sequential", e);
 			// Let the batch's other ranges finish first, then run only the indices they left undone
-			active.awaitQuiescence(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+			if (active != null) {
+				active.awaitQuiescence(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+			}
 			for (int i = 0; i < size; i++) {
 				if (completed.get(i) == 0) {
 					action.accept(i);
