@@ -1,5 +1,6 @@
 package com.norvebex.client;
 
+import com.norvebex.ChunkOptimization;
 import com.norvebex.config.SeamlessChunksConfig;
 import com.norvebex.worker.ChunkWorkerMode;
 
@@ -93,7 +94,7 @@ public final class SeamlessChunksYaclScreens {
                 ))
                 .option(boolOption(
                         "seamlesschunks.config.worker_pool",
-                        true,
+                        ChunkOptimization.DEFAULT_WORKER_POOL_ENABLED,
                         SeamlessChunksConfig::isWorkerPoolEnabled,
                         SeamlessChunksConfig::setWorkerPoolEnabled
                 ))
@@ -112,7 +113,7 @@ public final class SeamlessChunksYaclScreens {
                 .option(Option.<Integer>createBuilder()
                         .name(Component.translatable("seamlesschunks.config.worker_pool_threads"))
                         .description(OptionDescription.of(Component.translatable("seamlesschunks.config.worker_pool_threads")))
-                        .binding(4, SeamlessChunksConfig::getWorkerPoolThreads, SeamlessChunksConfig::setWorkerPoolThreads)
+                        .binding(ChunkOptimization.DEFAULT_WORKER_POOL_THREADS, SeamlessChunksConfig::getWorkerPoolThreads, SeamlessChunksConfig::setWorkerPoolThreads)
                         .controller(opt -> IntegerSliderControllerBuilder.create(opt)
                                 .range(1, 16)
                                 .step(1))
@@ -131,7 +132,7 @@ public final class SeamlessChunksYaclScreens {
                 .name(Component.translatable("seamlesschunks.config.section.network"))
                 .option(intSlider(
                         "seamlesschunks.config.lan_ping_threshold",
-                        30,
+                        ChunkOptimization.DEFAULT_LAN_PING_THRESHOLD_MS,
                         1,
                         200,
                         SeamlessChunksConfig::getLanPingThresholdMs,
@@ -139,7 +140,7 @@ public final class SeamlessChunksYaclScreens {
                 ))
                 .option(intSlider(
                         "seamlesschunks.config.high_ping_threshold",
-                        150,
+                        ChunkOptimization.DEFAULT_HIGH_PING_THRESHOLD_MS,
                         50,
                         1000,
                         SeamlessChunksConfig::getHighPingThresholdMs,
@@ -155,7 +156,7 @@ public final class SeamlessChunksYaclScreens {
                         .name(Component.translatable("seamlesschunks.config.section.server"))
                         .option(floatSlider(
                                 "seamlesschunks.config.start_chunks_per_tick",
-                                32.0F,
+                                ChunkOptimization.DEFAULT_START_CHUNKS_PER_TICK,
                                 9.0F,
                                 256.0F,
                                 0.5F,
@@ -164,7 +165,7 @@ public final class SeamlessChunksYaclScreens {
                         ))
                         .option(floatSlider(
                                 "seamlesschunks.config.max_chunks_per_tick",
-                                128.0F,
+                                ChunkOptimization.DEFAULT_MAX_CHUNKS_PER_TICK,
                                 16.0F,
                                 256.0F,
                                 0.5F,
@@ -173,7 +174,7 @@ public final class SeamlessChunksYaclScreens {
                         ))
                         .option(floatSlider(
                                 "seamlesschunks.config.min_chunks_after_ack",
-                                24.0F,
+                                ChunkOptimization.DEFAULT_MIN_CHUNKS_AFTER_ACK,
                                 9.0F,
                                 256.0F,
                                 0.5F,
@@ -182,7 +183,7 @@ public final class SeamlessChunksYaclScreens {
                         ))
                         .option(intSlider(
                                 "seamlesschunks.config.initial_unack_batches",
-                                8,
+                                ChunkOptimization.DEFAULT_INITIAL_UNACK_BATCHES,
                                 1,
                                 16,
                                 SeamlessChunksConfig::getInitialUnackBatches,
@@ -190,7 +191,7 @@ public final class SeamlessChunksYaclScreens {
                         ))
                         .option(intSlider(
                                 "seamlesschunks.config.chunk_send_passes",
-                                3,
+                                ChunkOptimization.DEFAULT_CHUNK_SEND_PASSES_PER_TICK,
                                 1,
                                 8,
                                 SeamlessChunksConfig::getChunkSendPassesPerTick,
@@ -198,7 +199,7 @@ public final class SeamlessChunksYaclScreens {
                         ))
                         .option(intSlider(
                                 "seamlesschunks.config.distance_manager_passes",
-                                3,
+                                ChunkOptimization.DEFAULT_DISTANCE_MANAGER_PASSES_PER_TICK,
                                 1,
                                 8,
                                 SeamlessChunksConfig::getDistanceManagerPassesPerTick,
@@ -213,7 +214,7 @@ public final class SeamlessChunksYaclScreens {
                 .name(Component.translatable("seamlesschunks.config.section.client"))
                 .option(floatSlider(
                         "seamlesschunks.config.min_boosted_chunks",
-                        32.0F,
+                        ChunkOptimization.DEFAULT_MIN_BOOSTED_CHUNKS_PER_TICK,
                         0.0F,
                         256.0F,
                         0.5F,
@@ -222,7 +223,7 @@ public final class SeamlessChunksYaclScreens {
                 ))
                 .option(floatSlider(
                         "seamlesschunks.config.client_boost_multiplier",
-                        3.0F,
+                        ChunkOptimization.DEFAULT_CLIENT_BOOST_MULTIPLIER,
                         1.0F,
                         5.0F,
                         0.1F,
@@ -231,7 +232,7 @@ public final class SeamlessChunksYaclScreens {
                 ))
                 .option(intSlider(
                         "seamlesschunks.config.high_priority_render_quota",
-                        8,
+                        ChunkOptimization.DEFAULT_HIGH_PRIORITY_RENDER_QUOTA,
                         2,
                         16,
                         SeamlessChunksConfig::getHighPriorityRenderQuota,

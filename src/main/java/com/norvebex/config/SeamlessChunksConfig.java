@@ -1,5 +1,6 @@
 package com.norvebex.config;
 
+import com.norvebex.ChunkOptimization;
 import com.norvebex.worker.ChunkWorkerMode;
 import com.norvebex.worker.ChunkWorkerPool;
 
@@ -53,24 +54,24 @@ public final class SeamlessChunksConfig {
     private static boolean networkAdaptationEnabled = true;
     private static boolean multiplayerFairShareEnabled = true;
     private static boolean chunkPriorityEnabled = true;
-    private static boolean workerPoolEnabled = true;
-    private static ChunkWorkerMode workerPoolMode = ChunkWorkerMode.fromConfig("auto");
-    private static int workerPoolThreads = 4;
+    private static boolean workerPoolEnabled = ChunkOptimization.DEFAULT_WORKER_POOL_ENABLED;
+    private static ChunkWorkerMode workerPoolMode = ChunkWorkerMode.fromConfig(ChunkOptimization.DEFAULT_WORKER_POOL_MODE);
+    private static int workerPoolThreads = ChunkOptimization.DEFAULT_WORKER_POOL_THREADS;
 
     private static boolean compatibilityMode;
     private static boolean detailedStatisticsEnabled = true;
-    private static float startChunksPerTick = 32.0f;
-    private static float maxChunksPerTick = 128.0f;
-    private static float minChunksAfterAck = 24.0f;
-    private static int initialUnackBatches = 8;
-    private static int chunkSendPassesPerTick = 3;
-    private static int distanceManagerPassesPerTick = 3;
+    private static float startChunksPerTick = ChunkOptimization.DEFAULT_START_CHUNKS_PER_TICK;
+    private static float maxChunksPerTick = ChunkOptimization.DEFAULT_MAX_CHUNKS_PER_TICK;
+    private static float minChunksAfterAck = ChunkOptimization.DEFAULT_MIN_CHUNKS_AFTER_ACK;
+    private static int initialUnackBatches = ChunkOptimization.DEFAULT_INITIAL_UNACK_BATCHES;
+    private static int chunkSendPassesPerTick = ChunkOptimization.DEFAULT_CHUNK_SEND_PASSES_PER_TICK;
+    private static int distanceManagerPassesPerTick = ChunkOptimization.DEFAULT_DISTANCE_MANAGER_PASSES_PER_TICK;
 
-    private static float minBoostedChunksPerTick = 32.0f;
-    private static float clientBoostMultiplier = 3.0f;
-    private static int highPriorityRenderQuota = 8;
-    private static int lanPingThresholdMs = 30;
-    private static int highPingThresholdMs = 150;
+    private static float minBoostedChunksPerTick = ChunkOptimization.DEFAULT_MIN_BOOSTED_CHUNKS_PER_TICK;
+    private static float clientBoostMultiplier = ChunkOptimization.DEFAULT_CLIENT_BOOST_MULTIPLIER;
+    private static int highPriorityRenderQuota = ChunkOptimization.DEFAULT_HIGH_PRIORITY_RENDER_QUOTA;
+    private static int lanPingThresholdMs = ChunkOptimization.DEFAULT_LAN_PING_THRESHOLD_MS;
+    private static int highPingThresholdMs = ChunkOptimization.DEFAULT_HIGH_PING_THRESHOLD_MS;
 
     private SeamlessChunksConfig() {
     }
@@ -236,25 +237,25 @@ public final class SeamlessChunksConfig {
 
     public static void resetToDefaults() {
         ensureLoaded();
-        startChunksPerTick = 32.0f;
-        maxChunksPerTick = 128.0f;
-        minChunksAfterAck = 24.0f;
-        initialUnackBatches = 8;
-        chunkSendPassesPerTick = 3;
-        distanceManagerPassesPerTick = 3;
-        minBoostedChunksPerTick = 32.0f;
-        clientBoostMultiplier = 3.0f;
-        highPriorityRenderQuota = 8;
+        startChunksPerTick = ChunkOptimization.DEFAULT_START_CHUNKS_PER_TICK;
+        maxChunksPerTick = ChunkOptimization.DEFAULT_MAX_CHUNKS_PER_TICK;
+        minChunksAfterAck = ChunkOptimization.DEFAULT_MIN_CHUNKS_AFTER_ACK;
+        initialUnackBatches = ChunkOptimization.DEFAULT_INITIAL_UNACK_BATCHES;
+        chunkSendPassesPerTick = ChunkOptimization.DEFAULT_CHUNK_SEND_PASSES_PER_TICK;
+        distanceManagerPassesPerTick = ChunkOptimization.DEFAULT_DISTANCE_MANAGER_PASSES_PER_TICK;
+        minBoostedChunksPerTick = ChunkOptimization.DEFAULT_MIN_BOOSTED_CHUNKS_PER_TICK;
+        clientBoostMultiplier = ChunkOptimization.DEFAULT_CLIENT_BOOST_MULTIPLIER;
+        highPriorityRenderQuota = ChunkOptimization.DEFAULT_HIGH_PRIORITY_RENDER_QUOTA;
         networkAdaptationEnabled = true;
         multiplayerFairShareEnabled = true;
         chunkPriorityEnabled = true;
-        workerPoolEnabled = true;
-        workerPoolMode = ChunkWorkerMode.fromConfig("auto");
-        workerPoolThreads = 4;
+        workerPoolEnabled = ChunkOptimization.DEFAULT_WORKER_POOL_ENABLED;
+        workerPoolMode = ChunkWorkerMode.fromConfig(ChunkOptimization.DEFAULT_WORKER_POOL_MODE);
+        workerPoolThreads = ChunkOptimization.DEFAULT_WORKER_POOL_THREADS;
         compatibilityMode = false;
         detailedStatisticsEnabled = true;
-        lanPingThresholdMs = 30;
-        highPingThresholdMs = 150;
+        lanPingThresholdMs = ChunkOptimization.DEFAULT_LAN_PING_THRESHOLD_MS;
+        highPingThresholdMs = ChunkOptimization.DEFAULT_HIGH_PING_THRESHOLD_MS;
         save();
         ChunkWorkerPool.notifyConfigChanged();
     }
@@ -428,27 +429,27 @@ public final class SeamlessChunksConfig {
         optimizationsEnabled = Boolean.parseBoolean(properties.getProperty(KEY_OPTIMIZATIONS_ENABLED, "true"));
         hideHighSpecNotice = Boolean.parseBoolean(properties.getProperty(KEY_HIDE_HIGH_SPEC_NOTICE, "false"));
 
-        startChunksPerTick = parseFloat(properties, KEY_START_CHUNKS_PER_TICK, 32.0f);
-        maxChunksPerTick = parseFloat(properties, KEY_MAX_CHUNKS_PER_TICK, 128.0f);
-        minChunksAfterAck = parseFloat(properties, KEY_MIN_CHUNKS_AFTER_ACK, 24.0f);
-        initialUnackBatches = parseInt(properties, KEY_INITIAL_UNACK_BATCHES, 8);
-        chunkSendPassesPerTick = parseInt(properties, KEY_CHUNK_SEND_PASSES_PER_TICK, 3);
-        distanceManagerPassesPerTick = parseInt(properties, KEY_DISTANCE_MANAGER_PASSES_PER_TICK, 3);
+        startChunksPerTick = parseFloat(properties, KEY_START_CHUNKS_PER_TICK, ChunkOptimization.DEFAULT_START_CHUNKS_PER_TICK);
+        maxChunksPerTick = parseFloat(properties, KEY_MAX_CHUNKS_PER_TICK, ChunkOptimization.DEFAULT_MAX_CHUNKS_PER_TICK);
+        minChunksAfterAck = parseFloat(properties, KEY_MIN_CHUNKS_AFTER_ACK, ChunkOptimization.DEFAULT_MIN_CHUNKS_AFTER_ACK);
+        initialUnackBatches = parseInt(properties, KEY_INITIAL_UNACK_BATCHES, ChunkOptimization.DEFAULT_INITIAL_UNACK_BATCHES);
+        chunkSendPassesPerTick = parseInt(properties, KEY_CHUNK_SEND_PASSES_PER_TICK, ChunkOptimization.DEFAULT_CHUNK_SEND_PASSES_PER_TICK);
+        distanceManagerPassesPerTick = parseInt(properties, KEY_DISTANCE_MANAGER_PASSES_PER_TICK, ChunkOptimization.DEFAULT_DISTANCE_MANAGER_PASSES_PER_TICK);
 
-        minBoostedChunksPerTick = parseFloat(properties, KEY_MIN_BOOSTED_CHUNKS_PER_TICK, 32.0f);
-        clientBoostMultiplier = parseFloat(properties, KEY_CLIENT_BOOST_MULTIPLIER, 3.0f);
-        highPriorityRenderQuota = parseInt(properties, KEY_HIGH_PRIORITY_RENDER_QUOTA, 8);
+        minBoostedChunksPerTick = parseFloat(properties, KEY_MIN_BOOSTED_CHUNKS_PER_TICK, ChunkOptimization.DEFAULT_MIN_BOOSTED_CHUNKS_PER_TICK);
+        clientBoostMultiplier = parseFloat(properties, KEY_CLIENT_BOOST_MULTIPLIER, ChunkOptimization.DEFAULT_CLIENT_BOOST_MULTIPLIER);
+        highPriorityRenderQuota = parseInt(properties, KEY_HIGH_PRIORITY_RENDER_QUOTA, ChunkOptimization.DEFAULT_HIGH_PRIORITY_RENDER_QUOTA);
         networkAdaptationEnabled = Boolean.parseBoolean(properties.getProperty(KEY_NETWORK_ADAPTATION_ENABLED, "true"));
         multiplayerFairShareEnabled = Boolean.parseBoolean(properties.getProperty(KEY_MULTIPLAYER_FAIR_SHARE_ENABLED, "true"));
         chunkPriorityEnabled = Boolean.parseBoolean(properties.getProperty(KEY_CHUNK_PRIORITY_ENABLED, "true"));
-        workerPoolEnabled = Boolean.parseBoolean(properties.getProperty(KEY_WORKER_POOL_ENABLED, Boolean.toString(true)));
-        workerPoolMode = ChunkWorkerMode.fromConfig(properties.getProperty(KEY_WORKER_POOL_MODE, "auto"));
-        workerPoolThreads = parseInt(properties, KEY_WORKER_POOL_THREADS, 4);
+        workerPoolEnabled = Boolean.parseBoolean(properties.getProperty(KEY_WORKER_POOL_ENABLED, Boolean.toString(ChunkOptimization.DEFAULT_WORKER_POOL_ENABLED)));
+        workerPoolMode = ChunkWorkerMode.fromConfig(properties.getProperty(KEY_WORKER_POOL_MODE, ChunkOptimization.DEFAULT_WORKER_POOL_MODE));
+        workerPoolThreads = parseInt(properties, KEY_WORKER_POOL_THREADS, ChunkOptimization.DEFAULT_WORKER_POOL_THREADS);
         workerPoolThreads = Mth.clamp(workerPoolThreads, 1, 16);
         compatibilityMode = Boolean.parseBoolean(properties.getProperty(KEY_COMPATIBILITY_MODE, "false"));
         detailedStatisticsEnabled = Boolean.parseBoolean(properties.getProperty(KEY_DETAILED_STATISTICS_ENABLED, "true"));
-        lanPingThresholdMs = parseInt(properties, KEY_LAN_PING_THRESHOLD_MS, 30);
-        highPingThresholdMs = parseInt(properties, KEY_HIGH_PING_THRESHOLD_MS, 150);
+        lanPingThresholdMs = parseInt(properties, KEY_LAN_PING_THRESHOLD_MS, ChunkOptimization.DEFAULT_LAN_PING_THRESHOLD_MS);
+        highPingThresholdMs = parseInt(properties, KEY_HIGH_PING_THRESHOLD_MS, ChunkOptimization.DEFAULT_HIGH_PING_THRESHOLD_MS);
     }
 
     private static void save() {
