@@ -34,7 +34,7 @@ public final class ChunkWorkerPool {
 	private static volatile ForkJoinPool pool;
 	private static volatile int poolSize;
 	private static volatile int lastDesiredThreads = -1;
-	private static int ticksUntilAdapt = 40;
+	private static int ticksUntilAdapt = (int) ADAPT_INTERVAL_TICKS;
 	private static boolean registered;
 
 	private ChunkWorkerPool() {

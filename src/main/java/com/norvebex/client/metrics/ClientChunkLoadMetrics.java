@@ -21,7 +21,7 @@ public final class ClientChunkLoadMetrics {
     private static final AtomicLong ACK_REQUESTS = new AtomicLong();
     private static volatile float lastVanillaDesiredRate = 0.0f;
     private static volatile float lastBoostedDesiredRate = 0.0f;
-    private static int ticksUntilLog = 400;
+    private static int ticksUntilLog = (int) LOG_INTERVAL_TICKS;
     private static long windowBatches;
     private static long windowChunks;
     private static long windowAcks;
@@ -37,7 +37,7 @@ public final class ClientChunkLoadMetrics {
             if (--ticksUntilLog > 0) {
                 return;
             }
-            ticksUntilLog = 400;
+            ticksUntilLog = (int) LOG_INTERVAL_TICKS;
             logWindow();
         });
     }
