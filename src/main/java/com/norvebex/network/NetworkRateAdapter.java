@@ -40,7 +40,7 @@ public final class NetworkRateAdapter {
         if (maxUnacknowledgedBatches <= 0) {
             return 1.0F;
         }
-        float fill = (float) unacknowledgedBatches / (float) maxUnacknowledgedBatches;
+        float fill = (float) unacknowledgedBatches / maxUnacknowledgedBatches;
         if (fill >= 0.9F) {
             return 0.5F;
         }

@@ -10,7 +10,7 @@ public final class ServerLoadBalancer {
     private ServerLoadBalancer() {
     }
 
-    public static float computeFairShareMultiplier(net.minecraft.server.MinecraftServer server) {
+    public static float computeFairShareMultiplier(MinecraftServer server) {
         double tickTimeMs = server.getAverageTickTimeNanos() / 1_000_000.0;
         double tps = tickTimeMs > 0.0 ? Math.min(20.0, 1000.0 / tickTimeMs) : 20.0;
         ChunkLoadMetrics.recordServerTps(tps);
