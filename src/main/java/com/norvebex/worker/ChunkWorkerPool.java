@@ -110,7 +110,6 @@ public final class ChunkWorkerPool {
 		AtomicIntegerArray completed = new AtomicIntegerArray(size);
 		try {
 			active.submit(new IndexRangeTask(null, 0, size, action, completed)).join();
-			TASKS_COMPLETED.addAndGet(size);
 		} catch (RuntimeException e) {
 			LOGGER.warn("[SeamlessChunks] Worker batch failed; falling back to sequential", e);
 			// Let the batch's other ranges finish first, then run only the indices they left undone
@@ -122,8 +121,8 @@ public final class ChunkWorkerPool {
 					action.accept(i);
 				}
 			}
-			TASKS_COMPLETED.addAndGet(size);
 		}
+		TASKS_COMPLETED.addAndGet(size);
 	}
 
 	public static void notifyConfigChanged() {
